@@ -1,0 +1,8 @@
+package com.torvivo.trustclient;
+
+public class Constans {
+
+	public static boolean DEBUG					= BuildConfig.DEBUG;
+    public Constans(){
+    }
+}
