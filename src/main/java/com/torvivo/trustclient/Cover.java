@@ -28,6 +28,7 @@ public class Cover {
 	public static final int CMD_GET_LIST_QZ          = 0xD6;
 	
 	public static final int CMD_CHAT_MSG             = 0x107;
+	public static final int CMD_GET_TRUST_LIST       = 0x108;
 	
 	public static final int	 CMD_REG                 = 0xD7;
 	public static final int	 CMD_REG_CHECK_CARD      = 0xD8;

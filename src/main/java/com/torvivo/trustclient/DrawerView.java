@@ -166,7 +166,7 @@ public class DrawerView implements OnClickListener{
 		btnRegist.setOnClickListener(new OnClickListener() {
 	      	public void onClick(View view) {
 	      		String strCard = edtCard.getText().toString();
-	      		String strPass = edtPass.getText().toString();
+	      		String strPass = edtRegPass.getText().toString();
 	      		String strAccount = edtAccount.getText().toString();
 	      		String strAccount2 = edtAccount2.getText().toString();
 
@@ -186,7 +186,7 @@ public class DrawerView implements OnClickListener{
 	    btnChkCard.setOnClickListener(new OnClickListener() {
 	      	public void onClick(View view) {
 	      		String strCard = edtCard.getText().toString();
-	      		String strPass = edtPass.getText().toString();
+	      		String strPass = edtRegPass.getText().toString();
 	      		
 	      		if(strCard.length() < 10 || strPass.length() < 10) {
 		            Toast.makeText(Main, "请填写完整!", Toast.LENGTH_SHORT).show();

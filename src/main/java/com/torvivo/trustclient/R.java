@@ -698,6 +698,7 @@ public final class R {
         public static final int edtTarget = 2131034233;
         public static final int edtTimeOut = 2131034133;
         public static final int edtUserPass = 2131034269;
+        public static final int edtX = 2131034381;
         public static final int edtY = 2131034186;
         public static final int edtYunBiaoTime = 2131034253;
         public static final int edtZXDelay = 2131034245;

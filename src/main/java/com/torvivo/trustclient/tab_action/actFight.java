@@ -165,7 +165,7 @@ public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle sav
 		            usr.pk.bLockSZWaite=(byte)(chkLockWaite30.isChecked()?1:0);
 		            
 		            // These required fields are stored only after all of them parsed as integers.
-		            putString("edtGrid", edtGrid.getText().toString());
+		            putString("etGrid", edtGrid.getText().toString());
 		            putString("edtSpeed", edtSpeed.getText().toString());
 		            putString("edtTimeOut", edtTimeOut.getText().toString());
 		            putString("edtDelay", edtDelay.getText().toString());

@@ -160,7 +160,7 @@ public class actZixiu extends baseFragment
 			btnUpLoadMiji.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v)
 				{
-					byte[] bytes = new byte[8];
+					byte[] bytes = new byte[10];
 					ByteBuffer buffer = ByteBuffer.wrap(bytes);
 					buffer.putShort(Cover.toShortLH((short)218));
 					buffer.putShort(Cover.toShortLH((short)(chkMiji.isChecked()?1:0)));

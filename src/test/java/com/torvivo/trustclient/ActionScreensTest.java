@@ -1,0 +1,152 @@
+package com.torvivo.trustclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The action tab's screens and their uploads, and the register panel's card password, against the stand-in. */
+public class ActionScreensTest extends AppTestBase {
+
+	@After
+	public void disconnect() {
+		ClientSocket.get().UnInit();
+	}
+
+	private int msgCount(String part) {
+		int n = 0;
+		for (HashMap<String, Object> m : Tab_msg.get().pListInfo)
+			if (String.valueOf(m.get("tvValue")).contains(part))
+				n++;
+		return n;
+	}
+
+	private void waitMsg(String part) {
+		assertTrue("no message " + part, waitFor(() -> msgCount(part) > 0, 10000));
+	}
+
+	private View menu(int id) {
+		return main.dv.sMenu.findViewById(id);
+	}
+
+	private void connect() {
+		startServer();
+		launch();
+		menu(R.id.btnConnect).performClick();
+		assertTrue(waitFor(() -> ClientSocket.get().IsConnect(), 10000));
+	}
+
+	/** Opens row `row` of the action tab as a tap does and returns its screen. */
+	private View action(int row) {
+		main.findViewById(R.id.tab5_lay).performClick();
+		idle();
+		ListView lv = (ListView) Tab_action.get().viewThis.findViewById(R.id.listViewFuns);
+		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+		idle();
+		return Tab_action.get().itemvs[row].viewThis;
+	}
+
+	private static void set(View v, int id, String text) {
+		((EditText) v.findViewById(id)).setText(text);
+	}
+
+	private static void check(View v, int id) {
+		((CheckBox) v.findViewById(id)).setChecked(true);
+	}
+
+	@Test
+	public void eachRowOpensItsScreen() {
+		launch();
+		int[] buttons = { R.id.btn_upload_mov, R.id.btn_upload_pk, R.id.btn_upload_rubbish, R.id.btn_upload_xd_start,
+				R.id.btn_upload_zx, R.id.btn_upload_liandan, R.id.btn_work_start, R.id.btn_read_2 };
+		for (int row = 0; row < 8; row++) {
+			action(row);
+			View content = Tab_action.get().viewThis.findViewById(R.id.content_layout);
+			View b = content.findViewById(buttons[row]);
+			assertNotNull("row " + row, b);
+			assertTrue("row " + row, b.isShown());
+		}
+	}
+
+	@Test
+	public void uploadsSendTheTypedValues() {
+		connect();
+		((EditText) menu(R.id.edtAccount)).setText("10005");
+		((EditText) menu(R.id.edtUserPass)).setText("CARDPASS05");
+		menu(R.id.btnLogin).performClick();
+		waitMsg("登录成功: 帐号 10005");
+
+		// A field that is not a number: the failure line, and nothing reaches the server before the next upload
+		View v = action(0);
+		set(v, R.id.edtMap, "3");
+		set(v, R.id.edtX, "");
+		set(v, R.id.edtY, "67");
+		v.findViewById(R.id.btn_upload_mov).performClick();
+		assertEquals(1, msgCount("上传失败"));
+		v.findViewById(R.id.btn_go_birth).performClick();
+		waitMsg("已设置 回出生地");
+		assertEquals(0, msgCount("移动") + msgCount("数据包"));
+		set(v, R.id.edtX, "45");
+		v.findViewById(R.id.btn_upload_mov).performClick();
+		waitMsg("已设置 移动: 地图 3 坐标 (45,67)");
+
+		v = action(2);
+		check(v, R.id.chk_save_list);
+		set(v, R.id.edtsave, "00301 金创药\n0030x");
+		v.findViewById(R.id.btn_upload_savelist).performClick();
+		assertEquals(2, msgCount("上传失败"));
+		set(v, R.id.edtsave, "00301 金创药\n00303 清水");
+		v.findViewById(R.id.btn_upload_savelist).performClick();
+		waitMsg("已设置 保留物品: 开启 2 项 [301, 303]");
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "tclient/SaveItem.txt").exists());
+		set(v, R.id.edtsave, "");
+		v.findViewById(R.id.btn_load_save_file).performClick();
+		assertEquals("00301 金创药\n00303 清水\n", ((EditText) v.findViewById(R.id.edtsave)).getText().toString());
+
+		v = action(5);
+		check(v, R.id.chkLiandanStart);
+		((RadioButton) v.findViewById(R.id.radio_3_2)).setChecked(true);
+		Spinner level = (Spinner) v.findViewById(R.id.spLevel);
+		assertEquals(3, level.getAdapter().getCount());
+		level.setSelection(2);
+		check(v, R.id.chk_ld_quan);
+		check(v, R.id.chk_ld_source_bank);
+		v.findViewById(R.id.btn_upload_liandan).performClick();
+		waitMsg("已设置 炼金: 开启 类别 1 等级 2 自动交易 0 自动拳 1 钱庄原料 1 摊位原料 0");
+
+		v = action(4);
+		check(v, R.id.chk_miji);
+		check(v, R.id.chk_auto_feth_mj);
+		set(v, R.id.edtMiJi, "123");
+		v.findViewById(R.id.btn_upload_miji).performClick();
+		waitMsg("已设置 秘籍: 开启 编号 123 自动领取 1 精游 0");
+		assertEquals(0, msgCount("数据包"));
+	}
+
+	@Test
+	public void registerAndCheckCardTakeTheRegisterPanelPassword() {
+		connect();
+		((EditText) menu(R.id.edtUserPass)).setText("");
+		((EditText) menu(R.id.edtCard)).setText("trustcard11");
+		((EditText) menu(R.id.edtPass)).setText("cardpass11");
+		((EditText) menu(R.id.edtAccount)).setText("20011");
+		((EditText) menu(R.id.edtAccount2)).setText("20011");
+		menu(R.id.btnRegist).performClick();
+		waitMsg("注册成功: 帐号 20011");
+		menu(R.id.btnChkCard).performClick();
+		waitMsg("卡号 TRUSTCARD11 已注册: 帐号 20011");
+	}
+}

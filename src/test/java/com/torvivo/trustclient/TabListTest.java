@@ -1,0 +1,168 @@
+package com.torvivo.trustclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.torvivo.trustclient.tab_action.actFight;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The message, action and saved-account lists, and pulling the message tab. */
+public class TabListTest extends AppTestBase {
+
+	/** Drags a finger over the view by dy pixels (positive: down) and lifts it. */
+	static void drag(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		for (int i = 1; i <= 8; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 200 + dy * i / 8, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
+	}
+
+	private void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void messageShowsTimeAndHtmlThenPullClears() {
+		launch();
+		Tab_msg tab = Tab_msg.get();
+		tab.AddChatText("<font color=\"#ff0000\">取出成功</font><br>");
+		idle();
+		ListView lv = (ListView) tab.viewThis.findViewById(R.id.tvLogList);
+		ListAdapter ad = lv.getAdapter();
+		View row = ad.getView(ad.getCount() - 1, null, lv);
+		String time = ((TextView) row.findViewById(R.id.tvTitle)).getText().toString();
+		String text = ((TextView) row.findViewById(R.id.tvValue)).getText().toString();
+		assertTrue(time, time.matches("\\d\\d:\\d\\d:\\d\\d "));
+		assertEquals("取出成功\n", text);
+
+		TextView state = (TextView) tab.pull.findViewById(R.id.state_tv);
+		// A short pull is not past the head: nothing happens
+		drag(tab.pull, 60);
+		assertTrue(ad.getCount() > 0);
+		drag(tab.pull, 400);
+		assertEquals(0, ad.getCount());
+		assertEquals("正在刷新...", state.getText().toString());
+		idleFor(150);
+		assertEquals("刷新成功", state.getText().toString());
+		idleFor(2000);
+		assertEquals("下拉刷新", state.getText().toString());
+
+		// Pull up clears too
+		tab.AddChatText("第二条");
+		idle();
+		TextView loadState = (TextView) tab.pull.findViewById(R.id.loadstate_tv);
+		drag(tab.pull, -400);
+		assertEquals(0, ad.getCount());
+		idleFor(150);
+		assertEquals("加载成功", loadState.getText().toString());
+	}
+
+	private boolean msgShown(String part) {
+		for (java.util.HashMap<String, Object> m : Tab_msg.get().pListInfo)
+			if (String.valueOf(m.get("tvValue")).contains(part))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void rolePullAsksServer() {
+		startServer();
+		launch();
+		try {
+			View menu = main.dv.sMenu;
+			((EditText) menu.findViewById(R.id.edtAccount)).setText("10005");
+			((EditText) menu.findViewById(R.id.edtUserPass)).setText("CARDPASS05");
+			menu.findViewById(R.id.btnConnect).performClick();
+			assertTrue(waitFor(() -> ClientSocket.get().IsConnect(), 10000));
+			menu.findViewById(R.id.btnLogin).performClick();
+			assertTrue(waitFor(() -> msgShown("登录成功"), 10000));
+
+			main.findViewById(R.id.tab2_lay).performClick();
+			idle();
+			Tab_role tab = Tab_role.get();
+			TUser.get().listRoleInfo.clear();
+			tab.itemvs[0].refresh();
+			ListAdapter ad = ((ListView) tab.itemvs[0].viewThis.findViewById(R.id.lvRole)).getAdapter();
+			assertEquals(0, ad.getCount());
+			drag(tab.pull, 400);
+			assertTrue(waitFor(() -> ad.getCount() == 26, 10000));
+			assertEquals("坐标", ((java.util.Map<?, ?>) ad.getItem(1)).get("tvTitle"));
+			assertTrue(String.valueOf(((java.util.Map<?, ?>) ad.getItem(1)).get("tvValue")).endsWith("(105,205)"));
+			assertEquals("刷新成功", ((TextView) tab.pull.findViewById(R.id.state_tv)).getText().toString());
+		} finally {
+			ClientSocket.get().UnInit();
+		}
+	}
+
+	@Test
+	public void actionListOfEightOpensScreen() {
+		launch();
+		main.findViewById(R.id.tab5_lay).performClick();
+		idle();
+		Tab_action tab = Tab_action.get();
+		ListView lv = (ListView) tab.viewThis.findViewById(R.id.listViewFuns);
+		assertEquals(8, lv.getAdapter().getCount());
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		idle();
+		assertTrue(actFight.get().isVisible());
+		View content = tab.viewThis.findViewById(R.id.content_layout);
+		assertEquals(actFight.get().viewThis.findViewById(R.id.btn_upload_pk), content.findViewById(R.id.btn_upload_pk));
+	}
+
+	@Test
+	public void savedAccountsDropDown() {
+		launch();
+		for (int id : new int[] { 810001, 810002 }) {
+			ClientUser u = new ClientUser();
+			u.UserID = id;
+			u.Account = String.valueOf(id);
+			u.strPass = "PW" + id;
+			u.strTrust = u.strGameArea = u.strServer = u.strPassTrust = u.UserName = "";
+			TrustManager.get().SaveUser(u);
+		}
+		View menu = main.dv.sMenu;
+		menu.findViewById(R.id.btnAccount).performClick();
+		idle();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		ListView lv = (ListView) pop.getContentView().findViewById(R.id.list);
+		ListAdapter ad = lv.getAdapter();
+		assertEquals(2, ad.getCount());
+		View row = ad.getView(1, null, lv);
+		assertEquals("810002", ((TextView) row.findViewById(R.id.text_item)).getText().toString());
+
+		row.findViewById(R.id.text_item).performClick();
+		idle();
+		assertEquals("810002", ((EditText) menu.findViewById(R.id.edtAccount)).getText().toString());
+		assertEquals("PW810002", ((EditText) menu.findViewById(R.id.edtUserPass)).getText().toString());
+		assertFalse(pop.isShowing());
+
+		menu.findViewById(R.id.btnAccount).performClick();
+		idle();
+		ad.getView(0, null, lv).findViewById(R.id.img_del).performClick();
+		idle();
+		assertEquals(1, ad.getCount());
+		assertEquals("810002", ad.getItem(0));
+		ArrayList<ClientUser> saved = TrustManager.get().SDB.query();
+		assertEquals(1, saved.size());
+		assertEquals(810002, saved.get(0).UserID);
+	}
+}
