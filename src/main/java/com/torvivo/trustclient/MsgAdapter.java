@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -15,9 +14,7 @@ import java.util.Map;
  * Message rows: the time in tvTitle and the text in tvValue, read as HTML so "<br>" and <font>
  * marks from the callers take effect.
  */
-public class MsgAdapter extends SimpleAdapter {
-
-	private int[] colors = new int[] { 0x30FF0000, 0x300000FF };
+public class MsgAdapter extends RoleAdapter {
 
     public MsgAdapter(Context context, List<? extends Map<String, ?>> data,
             int resource, String[] from, int[] to) {
@@ -27,12 +24,6 @@ public class MsgAdapter extends SimpleAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        if (position%colors.length==1) {
-        	view.setBackgroundResource(R.drawable.listview_seletor);
-        } else {
-        	view.setBackgroundResource(R.drawable.listview_seletor_odd);
-        }
-
         TextView tvValue = (TextView) view.findViewById(R.id.tvValue);
         HashMap<String, Object> hm = (HashMap<String, Object>)getItem(position);
         if (null != hm && null != hm.get("tvValue")) {

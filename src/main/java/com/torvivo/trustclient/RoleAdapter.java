@@ -9,7 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Role rows (role info, kungfu, skills): title and value in two text views.
+ * Role rows (role info, kungfu, skills): title and value in two text views, the two row
+ * backgrounds in turn. The message, action and bank rows build on it.
  */
 public class RoleAdapter extends SimpleAdapter {
 

@@ -1,9 +1,6 @@
 package com.torvivo.trustclient;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.SimpleAdapter;
 
 import java.util.List;
 import java.util.Map;
@@ -11,23 +8,10 @@ import java.util.Map;
 /**
  * Action menu rows: one title each.
  */
-public class actionAdapter extends SimpleAdapter {
-
-	private int[] colors = new int[] { 0x30FF0000, 0x300000FF };
+public class actionAdapter extends RoleAdapter {
 
     public actionAdapter(Context context, List<? extends Map<String, ?>> data,
             int resource, String[] from, int[] to) {
         super(context, data, resource, from, to);
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = super.getView(position, convertView, parent);
-        if (position%colors.length==1) {
-        	view.setBackgroundResource(R.drawable.listview_seletor);
-        } else {
-        	view.setBackgroundResource(R.drawable.listview_seletor_odd);
-        }
-        return view;
     }
 }

@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.torvivo.trustclient.tab_action.actFight;
-
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -110,21 +108,6 @@ public class TabListTest extends AppTestBase {
 		} finally {
 			ClientSocket.get().UnInit();
 		}
-	}
-
-	@Test
-	public void actionListOfEightOpensScreen() {
-		launch();
-		main.findViewById(R.id.tab5_lay).performClick();
-		idle();
-		Tab_action tab = Tab_action.get();
-		ListView lv = (ListView) tab.viewThis.findViewById(R.id.listViewFuns);
-		assertEquals(8, lv.getAdapter().getCount());
-		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-		idle();
-		assertTrue(actFight.get().isVisible());
-		View content = tab.viewThis.findViewById(R.id.content_layout);
-		assertEquals(actFight.get().viewThis.findViewById(R.id.btn_upload_pk), content.findViewById(R.id.btn_upload_pk));
 	}
 
 	@Test

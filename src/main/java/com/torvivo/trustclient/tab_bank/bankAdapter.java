@@ -1,11 +1,8 @@
 package com.torvivo.trustclient.tab_bank;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.SimpleAdapter;
 
-import com.torvivo.trustclient.R;
+import com.torvivo.trustclient.RoleAdapter;
 
 import java.util.List;
 import java.util.Map;
@@ -13,23 +10,10 @@ import java.util.Map;
 /**
  * Bank, escort, waist bag and baina rows; which keys fill tvTitle and tvValue is chosen by bankView.
  */
-public class bankAdapter extends SimpleAdapter {
-
-	private int[] colors = new int[] { 0x30FF0000, 0x300000FF };
+public class bankAdapter extends RoleAdapter {
 
     public bankAdapter(Context context, List<? extends Map<String, ?>> data,
             int resource, String[] from, int[] to) {
         super(context, data, resource, from, to);
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = super.getView(position, convertView, parent);
-        if (position%colors.length==1) {
-        	view.setBackgroundResource(R.drawable.listview_seletor);
-        } else {
-        	view.setBackgroundResource(R.drawable.listview_seletor_odd);
-        }
-        return view;
     }
 }
