@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
@@ -34,35 +33,6 @@ public class ActionScreensTest extends AppTestBase {
 		return n;
 	}
 
-	private void waitMsg(String part) {
-		assertTrue("no message " + part, waitFor(() -> msgCount(part) > 0, 10000));
-	}
-
-	private View menu(int id) {
-		return main.dv.sMenu.findViewById(id);
-	}
-
-	private void connect() {
-		startServer();
-		launch();
-		menu(R.id.btnConnect).performClick();
-		assertTrue(waitFor(() -> ClientSocket.get().IsConnect(), 10000));
-	}
-
-	/** Opens row `row` of the action tab as a tap does and returns its screen. */
-	private View action(int row) {
-		main.findViewById(R.id.tab5_lay).performClick();
-		idle();
-		ListView lv = (ListView) Tab_action.get().viewThis.findViewById(R.id.listViewFuns);
-		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
-		idle();
-		return Tab_action.get().itemvs[row].viewThis;
-	}
-
-	private static void set(View v, int id, String text) {
-		((EditText) v.findViewById(id)).setText(text);
-	}
-
 	private static void check(View v, int id) {
 		((CheckBox) v.findViewById(id)).setChecked(true);
 	}
@@ -83,11 +53,7 @@ public class ActionScreensTest extends AppTestBase {
 
 	@Test
 	public void uploadsSendTheTypedValues() {
-		connect();
-		((EditText) menu(R.id.edtAccount)).setText("10005");
-		((EditText) menu(R.id.edtUserPass)).setText("CARDPASS05");
-		menu(R.id.btnLogin).performClick();
-		waitMsg("登录成功: 帐号 10005");
+		connectAndLogin("10005", "CARDPASS05");
 
 		// A field that is not a number: the failure line, and nothing reaches the server before the next upload
 		View v = action(0);
@@ -139,11 +105,11 @@ public class ActionScreensTest extends AppTestBase {
 	@Test
 	public void registerAndCheckCardTakeTheRegisterPanelPassword() {
 		connect();
-		((EditText) menu(R.id.edtUserPass)).setText("");
-		((EditText) menu(R.id.edtCard)).setText("trustcard11");
-		((EditText) menu(R.id.edtPass)).setText("cardpass11");
-		((EditText) menu(R.id.edtAccount)).setText("20011");
-		((EditText) menu(R.id.edtAccount2)).setText("20011");
+		type(R.id.edtUserPass, "");
+		type(R.id.edtCard, "trustcard11");
+		type(R.id.edtPass, "cardpass11");
+		type(R.id.edtAccount, "20011");
+		type(R.id.edtAccount2, "20011");
 		menu(R.id.btnRegist).performClick();
 		waitMsg("注册成功: 帐号 20011");
 		menu(R.id.btnChkCard).performClick();

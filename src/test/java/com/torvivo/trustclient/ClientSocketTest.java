@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -27,7 +24,6 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
@@ -45,48 +41,14 @@ public class ClientSocketTest extends AppTestBase {
 		ClientSocket.get().UnInit();
 	}
 
-	private View menu(int id) {
-		return main.dv.sMenu.findViewById(id);
-	}
-
-	private void type(int id, String s) {
-		((EditText) menu(id)).setText(s);
-	}
-
-	private boolean msgShown(String part) {
-		for (HashMap<String, Object> m : Tab_msg.get().pListInfo)
-			if (String.valueOf(m.get("tvValue")).contains(part))
-				return true;
-		return false;
-	}
-
-	private void waitMsg(String part) {
-		assertTrue("no message " + part, waitFor(() -> msgShown(part), 10000));
-	}
-
 	private int imgMan() {
 		return shadowOf(((ImageView) main.findViewById(R.id.imgMan)).getDrawable()).getCreatedFromResId();
 	}
 
-	private void connectAndLogin(String account, String pass) {
-		startServer();
-		launch();
-		menu(R.id.btnConnect).performClick();
-		assertTrue(waitFor(() -> ClientSocket.get().IsConnect(), 10000));
-		type(R.id.edtAccount, account);
-		type(R.id.edtUserPass, pass);
-		menu(R.id.btnLogin).performClick();
-		waitMsg("登录成功: 帐号 " + account);
-	}
-
 	/** A drag down on the tab's refresh view, after any earlier pull has shown its result. */
-	private static void pull(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-		for (int i = 1; i <= 8; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 200 + 50 * i, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 100, 600, 0));
+	private void pull(View v) {
+		idleFor(2000);
+		drag(v, 400);
 	}
 
 	/** Long-presses row pos of the list and presses the popup button id. */
@@ -156,10 +118,7 @@ public class ClientSocketTest extends AppTestBase {
 
 	@Test
 	public void registerAndChecks() {
-		startServer();
-		launch();
-		menu(R.id.btnConnect).performClick();
-		assertTrue(waitFor(() -> ClientSocket.get().IsConnect(), 10000));
+		connect();
 		type(R.id.edtCard, "trustcard");
 		type(R.id.edtPass, "cardpass07");
 		type(R.id.edtUserPass, "cardpass07");
@@ -280,19 +239,6 @@ public class ClientSocketTest extends AppTestBase {
 		usr.listItemInfo.clear();
 		ClientSocket.get().CMD_CheckItem();
 		assertTrue(waitFor(() -> count(usr.listItemOther, 301) == 4 && count(usr.listItemOther, 302) == 4, 10000));
-	}
-
-	private View action(int row) {
-		main.findViewById(R.id.tab5_lay).performClick();
-		idle();
-		ListView lv = (ListView) Tab_action.get().viewThis.findViewById(R.id.listViewFuns);
-		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
-		idle();
-		return Tab_action.get().itemvs[row].viewThis;
-	}
-
-	private static void set(View v, int id, String text) {
-		((EditText) v.findViewById(id)).setText(text);
 	}
 
 	@Test

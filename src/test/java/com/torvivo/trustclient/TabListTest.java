@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -15,7 +12,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -23,19 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The message, action and saved-account lists, and pulling the message tab. */
 public class TabListTest extends AppTestBase {
-
-	/** Drags a finger over the view by dy pixels (positive: down) and lifts it. */
-	static void drag(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-		for (int i = 1; i <= 8; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 200 + dy * i / 8, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
-	}
-
-	private void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 
 	@Test
 	public void messageShowsTimeAndHtmlThenPullClears() {
@@ -73,24 +56,13 @@ public class TabListTest extends AppTestBase {
 		assertEquals("加载成功", loadState.getText().toString());
 	}
 
-	private boolean msgShown(String part) {
-		for (java.util.HashMap<String, Object> m : Tab_msg.get().pListInfo)
-			if (String.valueOf(m.get("tvValue")).contains(part))
-				return true;
-		return false;
-	}
-
 	@Test
 	public void rolePullAsksServer() {
-		startServer();
-		launch();
 		try {
-			View menu = main.dv.sMenu;
-			((EditText) menu.findViewById(R.id.edtAccount)).setText("10005");
-			((EditText) menu.findViewById(R.id.edtUserPass)).setText("CARDPASS05");
-			menu.findViewById(R.id.btnConnect).performClick();
-			assertTrue(waitFor(() -> ClientSocket.get().IsConnect(), 10000));
-			menu.findViewById(R.id.btnLogin).performClick();
+			connect();
+			type(R.id.edtAccount, "10005");
+			type(R.id.edtUserPass, "CARDPASS05");
+			menu(R.id.btnLogin).performClick();
 			assertTrue(waitFor(() -> msgShown("登录成功"), 10000));
 
 			main.findViewById(R.id.tab2_lay).performClick();
@@ -121,8 +93,7 @@ public class TabListTest extends AppTestBase {
 			u.strTrust = u.strGameArea = u.strServer = u.strPassTrust = u.UserName = "";
 			TrustManager.get().SaveUser(u);
 		}
-		View menu = main.dv.sMenu;
-		menu.findViewById(R.id.btnAccount).performClick();
+		menu(R.id.btnAccount).performClick();
 		idle();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
@@ -134,11 +105,11 @@ public class TabListTest extends AppTestBase {
 
 		row.findViewById(R.id.text_item).performClick();
 		idle();
-		assertEquals("810002", ((EditText) menu.findViewById(R.id.edtAccount)).getText().toString());
-		assertEquals("PW810002", ((EditText) menu.findViewById(R.id.edtUserPass)).getText().toString());
+		assertEquals("810002", ((EditText) menu(R.id.edtAccount)).getText().toString());
+		assertEquals("PW810002", ((EditText) menu(R.id.edtUserPass)).getText().toString());
 		assertFalse(pop.isShowing());
 
-		menu.findViewById(R.id.btnAccount).performClick();
+		menu(R.id.btnAccount).performClick();
 		idle();
 		ad.getView(0, null, lv).findViewById(R.id.img_del).performClick();
 		idle();
