@@ -17,7 +17,7 @@ import java.util.HashMap;
 import org.junit.After;
 import org.junit.Test;
 
-/** The action tab's screens and their uploads, and the register panel's card password, against the stand-in. */
+/** The action tab's screens and their uploads, against the stand-in. */
 public class ActionScreensTest extends AppTestBase {
 
 	@After
@@ -100,19 +100,5 @@ public class ActionScreensTest extends AppTestBase {
 		v.findViewById(R.id.btn_upload_miji).performClick();
 		waitMsg("已设置 秘籍: 开启 编号 123 自动领取 1 精游 0");
 		assertEquals(0, msgCount("数据包"));
-	}
-
-	@Test
-	public void registerAndCheckCardTakeTheRegisterPanelPassword() {
-		connect();
-		type(R.id.edtUserPass, "");
-		type(R.id.edtCard, "trustcard11");
-		type(R.id.edtPass, "cardpass11");
-		type(R.id.edtAccount, "20011");
-		type(R.id.edtAccount2, "20011");
-		menu(R.id.btnRegist).performClick();
-		waitMsg("注册成功: 帐号 20011");
-		menu(R.id.btnChkCard).performClick();
-		waitMsg("卡号 TRUSTCARD11 已注册: 帐号 20011");
 	}
 }

@@ -121,7 +121,8 @@ public class ClientSocketTest extends AppTestBase {
 		connect();
 		type(R.id.edtCard, "trustcard");
 		type(R.id.edtPass, "cardpass07");
-		type(R.id.edtUserPass, "cardpass07");
+		// The card password stands only in the register panel
+		type(R.id.edtUserPass, "");
 		type(R.id.edtAccount, "20007");
 		type(R.id.edtAccount2, "20007");
 		menu(R.id.btnRegist).performClick();
