@@ -202,7 +202,7 @@ public class DrawerView implements OnClickListener{
 	    btnChkAccount.setOnClickListener(new OnClickListener() {
 	      	public void onClick(View view) {
 	      		String strAccount = edtAccount.getText().toString();
-	      		int userid = Integer.parseInt(strAccount);
+	      		int userid = strAccount.length() > 0 ? Integer.parseInt(strAccount) : 0;
 	      		
 	      		if(userid > 0)
 	      			cs.CMD_CheckAccount(userid, nCurSelServer);

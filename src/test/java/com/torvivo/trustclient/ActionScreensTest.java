@@ -99,6 +99,18 @@ public class ActionScreensTest extends AppTestBase {
 		set(v, R.id.edtMiJi, "123");
 		v.findViewById(R.id.btn_upload_miji).performClick();
 		waitMsg("已设置 秘籍: 开启 编号 123 自动领取 1 精游 0");
+		set(v, R.id.edtZXOffline, "17");
+		v.findViewById(R.id.btnUpLoadOffline).performClick();
+		waitMsg("已设置 离线武功: 开启 17");
+
+		// The rubbish list is saved before its upload and read back as typed
+		v = action(6);
+		set(v, R.id.edtrubbish, "00202 鐵礦");
+		v.findViewById(R.id.btn_upload).performClick();
+		waitMsg(" 存放 0 方式 0 垃圾 1 项 [202]");
+		set(v, R.id.edtrubbish, "");
+		v.findViewById(R.id.btnRead).performClick();
+		assertEquals("00202 鐵礦\n", ((EditText) v.findViewById(R.id.edtrubbish)).getText().toString());
 		assertEquals(0, msgCount("数据包"));
 	}
 }

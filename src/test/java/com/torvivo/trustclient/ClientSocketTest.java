@@ -119,6 +119,9 @@ public class ClientSocketTest extends AppTestBase {
 	@Test
 	public void registerAndChecks() {
 		connect();
+		// An empty account field: the panel's own check, and nothing sent
+		menu(R.id.btnChkAccount).performClick();
+		assertEquals("请填写完整!", ShadowToast.getTextOfLatestToast());
 		type(R.id.edtCard, "trustcard");
 		type(R.id.edtPass, "cardpass07");
 		// The card password stands only in the register panel
@@ -131,8 +134,8 @@ public class ClientSocketTest extends AppTestBase {
 		type(R.id.edtCard, "trustcard07");
 		menu(R.id.btnChkCard).performClick();
 		waitMsg("卡号 TRUSTCARD07 未使用");
-		// The short card number was refused before anything was sent
-		assertFalse(msgShown("注册"));
+		// Neither the short card number nor the empty account was sent
+		assertFalse(msgShown("注册") || msgShown("帐号"));
 		menu(R.id.btnRegist).performClick();
 		waitMsg("注册成功: 帐号 20007 服务器 0 卡号 TRUSTCARD07");
 		menu(R.id.btnRegist).performClick();

@@ -140,7 +140,7 @@ public class actWork extends baseFragment{
 					try {
 						if ( twusb ) {
 	
-					        InputStreamReader is = new InputStreamReader(new FileInputStream(retfile.getPath()), "GB2312");
+					        InputStreamReader is = new InputStreamReader(new FileInputStream(retfile.getPath()), "GBK");
 					        BufferedReader bRreader = new BufferedReader(is);
 					        String line = "";
 					        while((line =bRreader.readLine()) != null){

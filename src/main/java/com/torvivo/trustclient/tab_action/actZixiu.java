@@ -129,8 +129,8 @@ public class actZixiu extends baseFragment
 				public void onClick(View v)
 				{
 					// The layout is command code, a short 1, the int value, then 12 zero bytes of
-					// padding: 2+2+4+12 = 16.
-					byte[] bytes = new byte[16];
+					// padding: 2+2+4+12 = 20.
+					byte[] bytes = new byte[20];
 					ByteBuffer buffer = ByteBuffer.wrap(bytes);
 					buffer.putShort(Cover.toShortLH((short)232));
 					buffer.putShort(Cover.toShortLH((short)1));
