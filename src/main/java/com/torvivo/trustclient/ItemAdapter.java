@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.torvivo.trustclient.tab_item.ItemImage;
@@ -14,12 +13,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ItemAdapter extends SimpleAdapter {
-
-	/**
-	 * Only the length, 2, is used, so rows alternate between the two selector backgrounds.
-	 */
-	private int[] colors = new int[] { 0x30FF0000, 0x300000FF };
+/** Item rows: RoleAdapter's alternating backgrounds, then the picture, detail, mark and count. */
+public class ItemAdapter extends RoleAdapter {
 
     public ItemAdapter(Context context, List<? extends Map<String, ?>> data,
             int resource, String[] from, int[] to) {
@@ -32,11 +27,6 @@ public class ItemAdapter extends SimpleAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        if (position%colors.length==1) {
-        	view.setBackgroundResource(R.drawable.listview_seletor);
-        } else {
-        	view.setBackgroundResource(R.drawable.listview_seletor_odd);
-        }
         
         ItemImage imgItem = (ItemImage) view.findViewById(R.id.imgItem);
         TextView  tvDetail= (TextView)  view.findViewById(R.id.tvDetail);

@@ -10,10 +10,13 @@ import java.util.Map;
 
 /**
  * Role rows (role info, kungfu, skills): title and value in two text views, the two row
- * backgrounds in turn. The message, action and bank rows build on it.
+ * backgrounds in turn. The message, action, bank and item rows build on it.
  */
 public class RoleAdapter extends SimpleAdapter {
 
+	/**
+	 * Only the length, 2, is used, so rows alternate between the two selector backgrounds.
+	 */
 	private int[] colors = new int[] { 0x30FF0000, 0x300000FF };
 
     public RoleAdapter(Context context, List<? extends Map<String, ?>> data,
