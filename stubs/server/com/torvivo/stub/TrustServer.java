@@ -1,9 +1,13 @@
 package com.torvivo.stub;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -18,11 +22,15 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * A plain stand-in for the trust server (the server that plays game clients for its users), so that
@@ -32,7 +40,8 @@ import java.util.Map;
  * Start it alone from the project root:  java stubs/server/com/torvivo/stub/TrustServer.java
  * or in-process with TrustServer.startOnce(). It listens on 127.0.0.1:7100 for the client and also
  * serves the files under stubs/web (or -Dstub.web=DIR) over HTTP on 127.0.0.1:80, for the picture
- * and update addresses.
+ * address, and over HTTPS on 127.0.0.1:443, for the update address, with the self-signed
+ * certificate for update.example in stubs/tls.p12 (password standin), which the test runs trust.
  *
  * Wire: each packet = u16 size, u8 check, u8 0, then u16 command and its fields, little-endian;
  * text is GBK (escort owner names Big5).
@@ -43,6 +52,7 @@ import java.util.Map;
 public class TrustServer {
 	public static final int PORT = 7100;
 	public static final int WEB_PORT = 80;
+	public static final int TLS_PORT = 443;
 
 	static final int CMD_LOGIN = 0xC8, CMD_LOGOUT = 0xC9, CMD_YUNBIAO = 0xCA, CMD_MOVETO = 0xCB,
 			CMD_ZIXIU = 0xCC, CMD_DOWORK = 0xCD, CMD_SETWORKINFO = 0xCE, CMD_DOFIGHT = 0xCF,
@@ -132,7 +142,7 @@ public class TrustServer {
 
 	public static void main(String[] args) throws Exception {
 		startOnce();
-		System.out.println("TrustServer: trust 127.0.0.1:" + PORT + ", web 127.0.0.1:" + WEB_PORT + " (" + webRoot() + ")");
+		System.out.println("TrustServer: trust 127.0.0.1:" + PORT + ", web 127.0.0.1:" + WEB_PORT + " and " + TLS_PORT + " (" + webRoot() + ")");
 		Thread.currentThread().join();
 	}
 
@@ -177,13 +187,7 @@ public class TrustServer {
 	/** GET of a file under the web root by its path; 404 when missing. */
 	static void startWeb() throws IOException {
 		final Path root = webRoot();
-		final HttpServer web;
-		try {
-			web = HttpServer.create(new InetSocketAddress("127.0.0.1", WEB_PORT), 0);
-		} catch (BindException e) {
-			return;
-		}
-		web.createContext("/", ex -> {
+		HttpHandler files = ex -> {
 			Path f = root.resolve(ex.getRequestURI().getPath().substring(1)).normalize();
 			if (!"GET".equals(ex.getRequestMethod()) || !f.startsWith(root) || !Files.isRegularFile(f)) {
 				ex.sendResponseHeaders(404, -1);
@@ -193,13 +197,40 @@ public class TrustServer {
 				ex.getResponseBody().write(b);
 			}
 			ex.close();
-		});
-		// Started from a daemon thread so that its dispatcher thread is a daemon too.
-		Thread t = daemon(web::start);
+		};
+		final HttpServer web;
+		final HttpsServer tls;
 		try {
-			t.join();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+			web = HttpServer.create(new InetSocketAddress("127.0.0.1", WEB_PORT), 0);
+			tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 0);
+			tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+		} catch (BindException e) {
+			return;
+		}
+		web.createContext("/", files);
+		tls.createContext("/", files);
+		// Started from daemon threads so that their dispatcher threads are daemons too.
+		for (Thread t : new Thread[] { daemon(web::start), daemon(tls::start) }) {
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	static SSLContext tlsContext() throws IOException {
+		char[] pass = "standin".toCharArray();
+		try (FileInputStream in = new FileInputStream(webRoot().resolveSibling("tls.p12").toFile())) {
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, pass);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, pass);
+			SSLContext ctx = SSLContext.getInstance("TLS");
+			ctx.init(kmf.getKeyManagers(), null, null);
+			return ctx;
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IOException(e);
 		}
 	}
 

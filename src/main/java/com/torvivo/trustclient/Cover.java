@@ -136,7 +136,7 @@ public class Cover {
 	
 		public static int MakeIntHL(short nHi, short nLo)
         {
-            return ((int)nHi << 16) | nLo;
+            return ((int)nHi << 16) | (nLo & 0xFFFF);
         }
 		
 		public static byte[] toBytesLH(int n) {

@@ -130,7 +130,7 @@ public class DrawerView implements OnClickListener{
 		
 		btnUpdateLeft.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
-		      	UpdateManager.get().init(Main).showDownDialog("http://update.example/client/version.xml", "tclient", "version.xml");
+		      	UpdateManager.get().init(Main).showDownDialog("https://update.example/client/version.xml", "tclient", "version.xml");
 	        }
 	    });
 		
@@ -178,7 +178,13 @@ public class DrawerView implements OnClickListener{
 	      		
 	      		strCard = strCard.toUpperCase();
 	      		strPass = strPass.toUpperCase();
-        		int userid = Integer.parseInt(strAccount);
+	      		int userid;
+	      		try {
+	      			userid = Integer.parseInt(strAccount);
+	      		} catch (NumberFormatException e) {
+		            Toast.makeText(Main, "请填写完整!", Toast.LENGTH_SHORT).show();
+		            return;
+	      		}
 	      		cs.CMD_Regist(strCard, strPass, userid, nCurSelServer);
 	      	}
 	    });
@@ -202,7 +208,11 @@ public class DrawerView implements OnClickListener{
 	    btnChkAccount.setOnClickListener(new OnClickListener() {
 	      	public void onClick(View view) {
 	      		String strAccount = edtAccount.getText().toString();
-	      		int userid = strAccount.length() > 0 ? Integer.parseInt(strAccount) : 0;
+	      		int userid = 0;
+	      		try {
+	      			userid = Integer.parseInt(strAccount);
+	      		} catch (NumberFormatException e) {
+	      		}
 	      		
 	      		if(userid > 0)
 	      			cs.CMD_CheckAccount(userid, nCurSelServer);
@@ -214,7 +224,7 @@ public class DrawerView implements OnClickListener{
 
 	    btnUpdate.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
-		      	UpdateManager.get().init(Main).showDownDialog("http://update.example/client/version.xml", "tclient", "version.xml");
+		      	UpdateManager.get().init(Main).showDownDialog("https://update.example/client/version.xml", "tclient", "version.xml");
 	        }
 	    });
 	}
@@ -268,7 +278,11 @@ public class DrawerView implements OnClickListener{
 	  if(editAccount.getText().length() > 0 && edtPass.getText().length() > 0) {
 		  String strAccount = editAccount.getText().toString();
 		  usr.strPass = edtPass.getText().toString().toUpperCase();
-		  usr.userid = Integer.parseInt(strAccount);
+		  try {
+			  usr.userid = Integer.parseInt(strAccount);
+		  } catch (NumberFormatException e) {
+			  return false;
+		  }
 		  
 		  ClientUser user = new ClientUser();
 		  if(user != null) {

@@ -137,6 +137,7 @@ public class Item
 				int length = in.available();    
 				byte [] buffer = new byte[length];    
 				in.read(buffer);
+				in.close();
 				
 				// The first 320-byte block is skipped and k excludes it. A 3200-byte file gives 9
 				// records at offsets 320 to 2880. A trailing partial record is ignored.
@@ -192,8 +193,6 @@ public class Item
 						
 					pos+=320;
 				}
-				
-				in.close();
 			}
 		}												
 		catch(Exception ex) 
@@ -259,6 +258,7 @@ public class Item
 				byte [] buffer = new byte[length]; 
 				
 				in.read(buffer); 
+				in.close();
 				int pos=2,k;
 				
 				k=(length-2)/35;
@@ -275,8 +275,6 @@ public class Item
 					
 					pos+=35;
 				}
-				
-				in.close();    
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -316,6 +314,10 @@ public class Item
 					strEntry = entry.getName();
 										
 					File entryFile = new File(targetDir + strEntry);
+					if (entry.isDirectory()) {
+						entryFile.mkdirs();
+						continue;
+					}
 					File entryDir = new File(entryFile.getParent());
 					if (!entryDir.exists()) {
 						entryDir.mkdirs();

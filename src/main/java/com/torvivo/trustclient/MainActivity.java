@@ -42,7 +42,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// init() builds every tab anew, so no saved tab is handed back: the fragments take this
+		// activity and their lists in their constructors and cannot be rebuilt from saved state.
+		super.onCreate(null);
 		// Set before the layout and init, so get() already works for TrustManager and the tabs
 		// created there.
 		Main=this;
@@ -246,13 +248,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * These are static, so they outlive this activity instance within the process.
+	 * These are static, so they outlive this activity instance within the process. So does the
+	 * one timer, so a recreated activity starts no further timer thread.
 	 */
 	private static Boolean isExit=false;    
     private static Boolean hasTask=false;    
-    Timer tmExit=new Timer();    
+    private static Timer tmExit=new Timer();    
     /**
-     * A TimerTask can be scheduled only once. hasTask keeps it from being scheduled again.
+     * A TimerTask can be scheduled only once, so each first Back press schedules a new one that
+     * runs this task. hasTask is true while one is pending.
      */
     TimerTask task=new TimerTask()
     {        
@@ -260,7 +264,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
            public void run() 
            {            
                isExit=false;            
-               hasTask=true;        
+               hasTask=false;        
            }    
   };
           
@@ -278,7 +282,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 Toast.makeText(this,"再按一次退出程序",Toast.LENGTH_SHORT).show();                
                 if(!hasTask)
                 {                 
-                    tmExit.schedule(task,2000);            
+                    hasTask=true;
+                    tmExit.schedule(new TimerTask() { public void run() { task.run(); } },2000);            
                 }        
             }
             else

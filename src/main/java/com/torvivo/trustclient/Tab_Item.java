@@ -67,7 +67,7 @@ public class Tab_Item extends baseFragment  implements View.OnClickListener,
 		super.onDestroyView();
 		// Detaches the kept view from its old container so the next onCreateView can return it; a
 		// view that still has a parent cannot be attached again.
-		if (viewThis != null) {
+		if (viewThis != null && viewThis.getParent() != null) {
 			((ViewGroup) viewThis.getParent()).removeView(viewThis);
 		}
 	}

@@ -66,7 +66,7 @@ public class Tab_bank extends baseFragment  implements View.OnClickListener,
 		super.onDestroyView();
 		// Detaches the kept view from its old container so the next onCreateView can return it and
 		// have it attached again.
-		if (viewThis != null) {
+		if (viewThis != null && viewThis.getParent() != null) {
 			((ViewGroup) viewThis.getParent()).removeView(viewThis);
 		}
 	}

@@ -63,7 +63,7 @@ public class Tab_role extends baseFragment implements View.OnClickListener,
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (viewThis != null) {
+		if (viewThis != null && viewThis.getParent() != null) {
 			((ViewGroup) viewThis.getParent()).removeView(viewThis);
 		}
 	}

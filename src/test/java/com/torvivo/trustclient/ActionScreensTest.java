@@ -105,6 +105,9 @@ public class ActionScreensTest extends AppTestBase {
 
 		// The rubbish list is saved before its upload and read back as typed
 		v = action(6);
+		set(v, R.id.edtrubbish, "00202 鐵礦\n\n00203 棉花");
+		v.findViewById(R.id.btn_upload).performClick();
+		assertEquals(3, msgCount("上传失败"));
 		set(v, R.id.edtrubbish, "00202 鐵礦");
 		v.findViewById(R.id.btn_upload).performClick();
 		waitMsg(" 存放 0 方式 0 垃圾 1 项 [202]");

@@ -24,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 /** Starts the app the way Android does: the manifest's launcher activity, its loader thread, then MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected MainActivity main;
+	protected ActivityController<MainActivity> mainController;
 
 	protected static void startServer() {
 		TrustServer.startOnce();
@@ -50,7 +52,8 @@ public abstract class AppTestBase {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowApp.getNextStartedActivity()) != null, 20000);
 		assertNotNull("the launcher activity started nothing", next[0]);
-		main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+		main = mainController.get();
 		idle();
 		return main;
 	}

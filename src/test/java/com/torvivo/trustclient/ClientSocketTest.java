@@ -122,6 +122,19 @@ public class ClientSocketTest extends AppTestBase {
 		// An empty account field: the panel's own check, and nothing sent
 		menu(R.id.btnChkAccount).performClick();
 		assertEquals("请填写完整!", ShadowToast.getTextOfLatestToast());
+		// An account beyond an int: the same check, or the login's failure line, and nothing sent
+		type(R.id.edtCard, "trustcard07");
+		type(R.id.edtPass, "cardpass07");
+		type(R.id.edtAccount, "3000000000");
+		type(R.id.edtAccount2, "3000000000");
+		for (int id : new int[] { R.id.btnRegist, R.id.btnChkAccount }) {
+			ShadowToast.reset();
+			menu(id).performClick();
+			assertEquals("请填写完整!", ShadowToast.getTextOfLatestToast());
+		}
+		type(R.id.edtUserPass, "cardpass07");
+		menu(R.id.btnLogin).performClick();
+		assertTrue(msgShown("无法保存当前设置"));
 		type(R.id.edtCard, "trustcard");
 		type(R.id.edtPass, "cardpass07");
 		// The card password stands only in the register panel
@@ -222,10 +235,12 @@ public class ClientSocketTest extends AppTestBase {
 		pull(tab.pull);
 		assertTrue(waitFor(() -> usr.listItemBank.size() == 3, 10000));
 		assertEquals(5, usr.listItemBank.get(0).get("tvCount"));
-		popupButton((ListView) tab.itemvs[0].viewThis.findViewById(R.id.lvRole), 0, R.id.btn_get);
-		AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((EditText) shadowOf(dlg).getView()).setText("2");
-		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (String typed : new String[] { "", "2" }) {
+			popupButton((ListView) tab.itemvs[0].viewThis.findViewById(R.id.lvRole), 0, R.id.btn_get);
+			AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			((EditText) shadowOf(dlg).getView()).setText(typed);
+			dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
 		waitMsg("从钱庄取出: 金創藥 (301) x2");
 		pull(tab.pull);
 		assertTrue(waitFor(() -> (Integer) usr.listItemBank.get(0).get("tvCount") == 3, 10000));
@@ -262,6 +277,8 @@ public class ClientSocketTest extends AppTestBase {
 		waitMsg("已设置 读技能书: 开启 技能 0 级别 2 书类 0");
 
 		v = action(3);
+		v.findViewById(R.id.btn_upload_xd_start).performClick();
+		assertTrue(msgShown("上传失败"));
 		set(v, R.id.edtPointNeed, "10");
 		set(v, R.id.edtKunfu, "3");
 		set(v, R.id.edtMaster, "2");

@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +49,22 @@ public class StartTest extends AppTestBase {
 		assertSame(main, MainActivity.get());
 	}
 
+	/** An archive with a folder entry, as archives commonly have: the files after it are written too. */
+	@Test
+	public void unzipMakesFolderEntriesAndWritesTheFilesAfterThem() throws Exception {
+		File dir = Files.createTempDirectory("unzip").toFile();
+		File zip = new File(dir, "data.zip");
+		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (String e : new String[] { "d/", "d/KFname.dat", "Item3.dat" }) {
+				z.putNextEntry(new ZipEntry(e));
+				z.write(e.endsWith("/") ? new byte[0] : e.getBytes());
+			}
+		}
+		assertTrue(Item.Unzip(zip.getPath(), dir.getPath() + "/"));
+		assertEquals("d/KFname.dat", new String(Files.readAllBytes(new File(dir, "d/KFname.dat").toPath())));
+		assertEquals("Item3.dat", new String(Files.readAllBytes(new File(dir, "Item3.dat").toPath())));
+	}
+
 	@Test
 	public void tabsSwitchContentAndHighlight() {
 		launch();
@@ -61,6 +82,23 @@ public class StartTest extends AppTestBase {
 				if (main.fragments[j] != null)
 					assertEquals("tab " + j + " after " + i, j == i, main.fragments[j].isVisible());
 		}
+	}
+
+	/** Recreated, as on rotation, the screen builds its tabs anew and holds none of the old ones. */
+	@Test
+	public void recreatedMainShowsItsTabsAgain() {
+		launch();
+		for (int i : new int[] { 1, 2, 3, 4 })
+			main.findViewById(TABS[i]).performClick();
+		idle();
+		main = mainController.recreate().get();
+		idle();
+		assertSame(main, MainActivity.get());
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.content_layout)).getChildCount());
+		main.findViewById(TABS[2]).performClick();
+		idle();
+		assertTrue(main.fragments[2].isVisible());
+		assertEquals(2, ((ViewGroup) main.findViewById(R.id.content_layout)).getChildCount());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import com.torvivo.trustclient.Cover;
 import com.torvivo.trustclient.MainActivity;
 import com.torvivo.trustclient.R;
+import com.torvivo.trustclient.Tab_msg;
 import com.torvivo.trustclient.baseFragment;
 
 import java.io.BufferedReader;
@@ -201,7 +202,7 @@ public class actWork extends baseFragment{
 	    	writeFileSdcard( sdcard+"/tclient/RubbishSrc.txt", rubFile );
 	    	
 			// split drops trailing empty strings. So "00012\n00034\n" gives two ids, but a blank
-			// line between ids stays in and then fails to parse.
+			// line between ids stays in and then fails to parse, so nothing is sent.
 			String[] strRubs     =  rubFile.split( "\n" );
 	    	nCount = strRubs.length * 2;
 			
@@ -226,11 +227,17 @@ public class actWork extends baseFragment{
 
 			for ( int i = 0; i < strRubs.length ; i ++ ) {
 				// Each line must be at least five characters long and start with five characters
-				// that parse as an integer. Otherwise an exception is thrown and nothing is sent.
+				// that parse as an integer. Otherwise nothing is sent and the message tab shows
+				// the failure.
+				try {
 				String startStr = strRubs[i].substring(0, 5);
 				short  nRubishID   = (short)Integer.parseInt(startStr);
 				
 				buf.putShort( Cover.toShortLH( nRubishID ));
+				} catch (Exception e) {
+					Tab_msg.get().AddChatText("上传失败");
+					return;
+				}
 			}
 			
 			// The length passed equals bytes.length.

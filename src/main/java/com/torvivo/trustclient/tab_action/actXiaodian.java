@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 
 import com.torvivo.trustclient.MainActivity;
 import com.torvivo.trustclient.R;
+import com.torvivo.trustclient.Tab_msg;
 import com.torvivo.trustclient.baseFragment;
 
 /**
@@ -81,13 +82,17 @@ public class actXiaodian extends baseFragment{
             
             btn_upload_xd_start.setOnClickListener( new Button.OnClickListener() { 
 		    	public void onClick(View v) {
-		    		// All four fields must hold integers. An empty or non-numeric field throws
-		    		// before any command is sent.
+		    		// All four fields must hold integers. An empty or non-numeric field sends
+		    		// nothing and shows the failure in the message tab.
+		    		try {
 		    		int nPoint = Integer.parseInt( edtPointNeed.getText().toString());
 		    		int nKunfu = Integer.parseInt( edtKunfu.getText().toString());
 		    		int nMaster = Integer.parseInt( edtMaster.getText().toString());
 		    		int nLevel  = Integer.parseInt( edtTarget.getText().toString());
 					cs.CMD_Xiaodian( true, nPoint, nKunfu, nMaster, nLevel, nRadio1, nRadio2 );
+		    		} catch (NumberFormatException e) {
+		    			Tab_msg.get().AddChatText("上传失败");
+		    		}
 				}
 		    }
 				);		

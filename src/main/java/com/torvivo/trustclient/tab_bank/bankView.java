@@ -188,7 +188,7 @@ public class bankView extends Fragment
 				final EditText input = new EditText(Main);
 				input.setFocusable(true);
 				// The input starts with the full stack, and only 1..nCount is sent. Any other
-				// number closes the dialog without sending.
+				// number, or text that is no number, closes the dialog without sending.
 				input.setText(String.valueOf(nCount));
 				AlertDialog.Builder builder = new AlertDialog.Builder(Main);
 				builder.setTitle("取出:" + curSelItem.item.Name+" 剩余 "+nCount);
@@ -201,7 +201,12 @@ public class bankView extends Fragment
 					public void onClick(DialogInterface dialog, int which)
 					{
 					    String inputValue = input.getText().toString();
-					    int count = Integer.valueOf(inputValue);
+					    int count;
+					    try {
+					    	count = Integer.valueOf(inputValue);
+					    } catch (NumberFormatException e) {
+					    	return;
+					    }
 					    if(count>0 && count<=nCount)
 					    {
 					    	cs.CMD_ItemOperation(23, id, state, count, 0);

@@ -127,6 +127,13 @@ public class ItemImage extends ImageView
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace(); 
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
     }
 
@@ -139,6 +146,8 @@ public class ItemImage extends ImageView
     	imgUrl = url;
     	imgFileNameRemote = "jg" + String.valueOf(nImg) + ".jpg";
     	imgFileNameLocal = String.valueOf(nImg ^ 0x33EC);
+    	// The download works on these copies: a later showImg changes the fields meanwhile.
+    	final String remote = imgUrl + imgFileNameRemote, local = imgFileNameLocal;
     	
 		if(existed())
 	   	{		
@@ -151,7 +160,7 @@ public class ItemImage extends ImageView
 				@Override
 				public void run()
 				{
-					getPicture();
+					getPicture(remote, local);
 				}
 			}).start();
 		}
@@ -171,14 +180,14 @@ public class ItemImage extends ImageView
 		return false;
 	}
 	
-	private void getPicture()
+	private void getPicture(String remote, String local)
 	{
 		InputStream is = null;
 		FileOutputStream fos = null;
 		try
 		{
 			// The name is appended directly, so url must end with "/".
-			URL imgUrlStr = new URL(imgUrl + imgFileNameRemote);
+			URL imgUrlStr = new URL(remote);
 			HttpURLConnection conn;
 		    conn = (HttpURLConnection) imgUrlStr.openConnection();
 			conn.setConnectTimeout(5000);
@@ -186,7 +195,7 @@ public class ItemImage extends ImageView
 			if (conn.getResponseCode() == 200)
 			{
 				is = conn.getInputStream();
-				File file = new File(dirSD, imgFileNameLocal);
+				File file = new File(dirSD, local);
 				fos = new FileOutputStream(file);
 				byte[] buff = new byte [1024];
 				int len;			
@@ -207,6 +216,9 @@ public class ItemImage extends ImageView
 	
 		} catch (Exception e)
 		{
+			// A download cut off part way leaves no file, so the next showImg fetches it again.
+			if (fos != null)
+				new File(dirSD, local).delete();
 			handler.sendEmptyMessage(LOAD_ERROR);
 			e.printStackTrace();
 		} finally

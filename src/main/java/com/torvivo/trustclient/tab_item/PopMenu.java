@@ -202,6 +202,7 @@ public class PopMenu extends PopupWindow implements View.OnClickListener
     		}
     		catch(Exception e)
     		{
+    			e.printStackTrace();
     		}
     	}
     }
@@ -217,7 +218,8 @@ public class PopMenu extends PopupWindow implements View.OnClickListener
    public void changeData(List<String> mList)
    {
        list.addAll(mList);
-       adapter.notifyDataSetChanged();
+       if (adapter != null)
+           adapter.notifyDataSetChanged();
    }
     
     private OnButtonClickListener onButtonClick;//窗口点击事件
