@@ -94,6 +94,8 @@ public class ActionScreensTest extends AppTestBase {
 		waitMsg("已设置 炼金: 开启 类别 1 等级 2 自动交易 0 自动拳 1 钱庄原料 1 摊位原料 0");
 
 		v = action(4);
+		v.findViewById(R.id.btn_upload_zx).performClick();
+		assertEquals(3, msgCount("上传失败"));
 		check(v, R.id.chk_miji);
 		check(v, R.id.chk_auto_feth_mj);
 		set(v, R.id.edtMiJi, "123");
@@ -107,7 +109,7 @@ public class ActionScreensTest extends AppTestBase {
 		v = action(6);
 		set(v, R.id.edtrubbish, "00202 鐵礦\n\n00203 棉花");
 		v.findViewById(R.id.btn_upload).performClick();
-		assertEquals(3, msgCount("上传失败"));
+		assertEquals(4, msgCount("上传失败"));
 		set(v, R.id.edtrubbish, "00202 鐵礦");
 		v.findViewById(R.id.btn_upload).performClick();
 		waitMsg(" 存放 0 方式 0 垃圾 1 项 [202]");

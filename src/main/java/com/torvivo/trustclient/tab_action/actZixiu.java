@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.torvivo.trustclient.Cover;
 import com.torvivo.trustclient.MainActivity;
 import com.torvivo.trustclient.R;
+import com.torvivo.trustclient.Tab_msg;
 import com.torvivo.trustclient.baseFragment;
 
 import java.nio.ByteBuffer;
@@ -96,6 +97,7 @@ public class actZixiu extends baseFragment
 			btnUpload.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v)
 				{
+					try {
 					// Thirty-eight bytes are seven shorts (14) plus six ints (24); adding or
 					// removing a field means changing this size.
 					byte[] bytes = new byte[38];
@@ -106,7 +108,8 @@ public class actZixiu extends baseFragment
 					buffer.putShort(Cover.toShortLH((short)204));
 					buffer.putShort(Cover.toShortLH((short)(chkZXStart.isChecked()?1:0)));
 					// The cast to short keeps only the low 16 bits, so 70000 is sent as 4464.
-					// parseInt throws NumberFormatException on empty or non-numeric text.
+					// parseInt throws NumberFormatException on empty or non-numeric text; then
+					// nothing is sent and the message tab shows the failure.
 					buffer.putShort(Cover.toShortLH((short)Integer.parseInt(edtZXID.getText().toString())));
 					buffer.putShort(Cover.toShortLH((short)(chkZXShutong.isChecked()?1:0)));
 					buffer.putShort(Cover.toShortLH((short)(chkZXTBook.isChecked()?1:0)));
@@ -123,11 +126,15 @@ public class actZixiu extends baseFragment
 					buffer.putInt(Cover.toIntLH(Integer.parseInt(edtZXDelay.getText().toString())));
 					
 					cs.CMD_SendServerBuf(bytes,bytes.length);
+					} catch (NumberFormatException e) {
+						Tab_msg.get().AddChatText("上传失败");
+					}
 				}});
 			
 			btnUpLoadOffline.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v)
 				{
+					try {
 					// The layout is command code, a short 1, the int value, then 12 zero bytes of
 					// padding: 2+2+4+12 = 20.
 					byte[] bytes = new byte[20];
@@ -141,11 +148,15 @@ public class actZixiu extends baseFragment
 					buffer.putInt(0);
 					
 					cs.CMD_SendServerBuf(bytes,bytes.length);
+					} catch (NumberFormatException e) {
+						Tab_msg.get().AddChatText("上传失败");
+					}
 				}});
 			
 			btnUpLoadYunBiao.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v)
 				{
+					try {
 					// The command code and the enabled flag as shorts, then the time as an int:
 					// 2+2+4 = 8.
 					byte[] bytes = new byte[8];
@@ -155,11 +166,15 @@ public class actZixiu extends baseFragment
 					buffer.putInt(Cover.toIntLH(Integer.parseInt(edtYunBiaoTime.getText().toString())));
 					
 					cs.CMD_SendServerBuf(bytes,bytes.length);
+					} catch (NumberFormatException e) {
+						Tab_msg.get().AddChatText("上传失败");
+					}
 				}});
 			
 			btnUpLoadMiji.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v)
 				{
+					try {
 					byte[] bytes = new byte[10];
 					ByteBuffer buffer = ByteBuffer.wrap(bytes);
 					buffer.putShort(Cover.toShortLH((short)218));
@@ -168,6 +183,9 @@ public class actZixiu extends baseFragment
 					buffer.put((byte)(chkFetch.isChecked()?1:0));
 					buffer.put((byte)(chkJingYou.isChecked()?1:0));
 					cs.CMD_SendServerBuf(bytes,bytes.length);
+					} catch (NumberFormatException e) {
+						Tab_msg.get().AddChatText("上传失败");
+					}
 				}});
 			
 			init();
