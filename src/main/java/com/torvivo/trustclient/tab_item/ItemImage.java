@@ -184,6 +184,7 @@ public class ItemImage extends ImageView
 	{
 		InputStream is = null;
 		FileOutputStream fos = null;
+		File file = new File(dirSD, local);
 		try
 		{
 			// The name is appended directly, so url must end with "/".
@@ -195,7 +196,6 @@ public class ItemImage extends ImageView
 			if (conn.getResponseCode() == 200)
 			{
 				is = conn.getInputStream();
-				File file = new File(dirSD, local);
 				fos = new FileOutputStream(file);
 				byte[] buff = new byte [1024];
 				int len;			
@@ -218,7 +218,7 @@ public class ItemImage extends ImageView
 		{
 			// A download cut off part way leaves no file, so the next showImg fetches it again.
 			if (fos != null)
-				new File(dirSD, local).delete();
+				file.delete();
 			handler.sendEmptyMessage(LOAD_ERROR);
 			e.printStackTrace();
 		} finally
