@@ -164,9 +164,9 @@ public class actWork extends baseFragment{
 		
 		btn_upload.setOnClickListener( new Button.OnClickListener() { 
 			public void onClick(View v) {
-				// This sends command 206 with the inactive flag. Like the start and stop buttons,
+				// This sends CMD_SETWORKINFO with the inactive flag. Like the start and stop buttons,
 				// it sends nothing while the list is empty.
-				DoWork( 206, 0, false );
+				DoWork( Cover.CMD_SETWORKINFO, 0, false );
 			}
 		}
 		);
@@ -248,14 +248,14 @@ public class actWork extends baseFragment{
 	public void SetWorkButton() {
 		btn_work_start.setOnClickListener( new Button.OnClickListener() {
 			public void onClick(View v) {		
-				DoWork( 205, nCurWorkType, true );
+				DoWork( Cover.CMD_DOWORK, nCurWorkType, true );
 			}
 		  }
 		);
 		
 		btn_work_stop.setOnClickListener( new Button.OnClickListener() {
 			public void onClick(View v) {		
-				DoWork( 205, nCurWorkType, false );
+				DoWork( Cover.CMD_DOWORK, nCurWorkType, false );
 			}
 		  }
 		);		

@@ -105,7 +105,7 @@ public class actZixiu extends baseFragment
 					// Each value goes through Cover.toShortLH or toIntLH before a ByteBuffer
 					// writes it, and ByteBuffer writes big-endian by default. The first short is
 					// the command code.
-					buffer.putShort(Cover.toShortLH((short)204));
+					buffer.putShort(Cover.toShortLH((short)Cover.CMD_ZIXIU));
 					buffer.putShort(Cover.toShortLH((short)(chkZXStart.isChecked()?1:0)));
 					// The cast to short keeps only the low 16 bits, so 70000 is sent as 4464.
 					// parseInt throws NumberFormatException on empty or non-numeric text; then
@@ -139,7 +139,7 @@ public class actZixiu extends baseFragment
 					// padding: 2+2+4+12 = 20.
 					byte[] bytes = new byte[20];
 					ByteBuffer buffer = ByteBuffer.wrap(bytes);
-					buffer.putShort(Cover.toShortLH((short)232));
+					buffer.putShort(Cover.toShortLH((short)Cover.CMD_SET_TRUSTKF));
 					buffer.putShort(Cover.toShortLH((short)1));
 					buffer.putInt(Cover.toIntLH(Integer.parseInt(edtZXOffline.getText().toString())));
 					// Zero is the same in any byte order, so these ints skip the conversion.
@@ -161,7 +161,7 @@ public class actZixiu extends baseFragment
 					// 2+2+4 = 8.
 					byte[] bytes = new byte[8];
 					ByteBuffer buffer = ByteBuffer.wrap(bytes);
-					buffer.putShort(Cover.toShortLH((short)202));
+					buffer.putShort(Cover.toShortLH((short)Cover.CMD_YUNBIAO));
 					buffer.putShort(Cover.toShortLH((short)(chkYunBiao.isChecked()?1:0)));
 					buffer.putInt(Cover.toIntLH(Integer.parseInt(edtYunBiaoTime.getText().toString())));
 					
@@ -177,7 +177,7 @@ public class actZixiu extends baseFragment
 					try {
 					byte[] bytes = new byte[10];
 					ByteBuffer buffer = ByteBuffer.wrap(bytes);
-					buffer.putShort(Cover.toShortLH((short)218));
+					buffer.putShort(Cover.toShortLH((short)Cover.CMD_SET_STUDYBOOK));
 					buffer.putShort(Cover.toShortLH((short)(chkMiji.isChecked()?1:0)));
 					buffer.putInt(Cover.toIntLH(Integer.parseInt(edtMijiID.getText().toString())));
 					buffer.put((byte)(chkFetch.isChecked()?1:0));
