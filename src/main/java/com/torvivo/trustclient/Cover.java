@@ -174,7 +174,7 @@ public class Cover {
 			b[1] = (byte) (n >> 8 & 0xff);
 			short nret = (short) ((b[0] & 0xff) << 8); 
 			nret |=  (b[1] & 0xff);
-			return (short)nret;
+			return nret;
 		}
 		
 	public static int bytesCToInt(byte[] b, int offset) {

@@ -497,7 +497,6 @@ public class DrawerView implements OnClickListener{
 	
   	public DrawerView(final MainActivity main) {
   		Main = main;
-  		ClientSocket client = TrustManager.get().cs;
   		cs = ClientSocket.get();
   }
 }

@@ -172,7 +172,7 @@ public class Item
 						byte nNameLen=buffer[pos];
 						byte [] bName=new byte[nNameLen];
 						for(int m=0;m<nNameLen;m++)
-							bName[m]=(byte)buffer[pos+20-m];
+							bName[m]=buffer[pos+20-m];
 						item.Name = new String(bName,"big5");
 						
 						// The description is likewise reversed, read from pos+184 down.
@@ -181,7 +181,7 @@ public class Item
 						{
 							byte [] bDesc=new byte[nDescLen];
 							for(int m=0;m<nDescLen;m++)
-								bDesc[m]=(byte)buffer[pos+184-m];
+								bDesc[m]=buffer[pos+184-m];
 							item.Description = new String(bDesc,"big5");
 						}
 						else

@@ -9,7 +9,7 @@ class SendData {
 			buff = new byte[len];
 		}
 		System.arraycopy(buffer, 0, buff, 0, len);
-		length = len;;
+		length = len;
 	}
     public byte[] buff = new byte[2048];
 	public int length;

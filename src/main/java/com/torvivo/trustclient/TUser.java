@@ -362,7 +362,7 @@ public class TUser {
     public void setBiaoJuInfo(byte[] data ,int bgn){
 		int bpos=bgn+2;
 		// Counts record bytes, not records.
-		int nLeft = Cover.bytesCToShort(data, bpos);;
+		int nLeft = Cover.bytesCToShort(data, bpos);
 		bpos+=2;
 		listItemBiaoJu.clear();
 		Item it=Item.get();

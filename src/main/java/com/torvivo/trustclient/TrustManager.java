@@ -80,7 +80,6 @@ public class TrustManager {
     public void LoadAccountData()
     {
     	strAccounts.clear();
-    	allUsers   = null;
         allUsers = SDB.query();
         if(!allUsers.isEmpty())
         	for(int i = 0;i< allUsers.size();i++)

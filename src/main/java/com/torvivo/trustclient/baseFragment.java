@@ -25,7 +25,6 @@ public class baseFragment extends Fragment {
    		SP = Main.getSharedPreferences("tclient",Context.MODE_PRIVATE);
    		TAG = ChirldName;
    		ID  = ChirldID;
-   		cs  = TrustManager.get().cs;
         cs  = ClientSocket.get();
         usr = TUser.get();
    	}

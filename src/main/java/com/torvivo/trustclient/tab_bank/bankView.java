@@ -17,7 +17,6 @@ import com.torvivo.trustclient.MYItem;
 import com.torvivo.trustclient.MainActivity;
 import com.torvivo.trustclient.R;
 import com.torvivo.trustclient.TUser;
-import com.torvivo.trustclient.TrustManager;
 import com.torvivo.trustclient.tab_item.PopMenu;
 
 import java.util.ArrayList;
@@ -75,7 +74,6 @@ public class bankView extends Fragment
 			break;
 		default:
 		}
-		ClientSocket cs = TrustManager.get().cs;
 		this.cs = ClientSocket.get();
 	}
 

@@ -19,7 +19,6 @@ import com.torvivo.trustclient.MainActivity;
 import com.torvivo.trustclient.R;
 import com.torvivo.trustclient.TUser;
 import com.torvivo.trustclient.Tab_msg;
-import com.torvivo.trustclient.TrustManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +53,6 @@ public class itemView extends Fragment {
 		this.pListInfo = pInfo;
 		this.TAG   = Tag;
 		this.ID    = id;
-		this.cs    = TrustManager.get().cs;
 		this.cs = ClientSocket.get();
 	}
 	public static itemView get()
@@ -85,7 +83,7 @@ public class itemView extends Fragment {
 		// same view, listeners and adapter.
 		if (viewThis == null)
 		{
-			viewThis = (View)inflater.inflate(R.layout.list_item, container, false); 
+			viewThis = inflater.inflate(R.layout.list_item, container, false); 
 			lv = (ListView) viewThis.findViewById(R.id.lvRole); 
 
 			initList();

@@ -13,7 +13,6 @@ import com.torvivo.trustclient.MainActivity;
 import com.torvivo.trustclient.R;
 import com.torvivo.trustclient.RoleAdapter;
 import com.torvivo.trustclient.TUser;
-import com.torvivo.trustclient.TrustManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +45,6 @@ public class roleView extends Fragment {
 		this.pListInfo = pInfo;
 		this.TAG   = Tag;
 		this.ID    = id;
-		this.cs    = TrustManager.get().cs;
 		this.cs = ClientSocket.get();
 	}
 	public static roleView get()
@@ -73,7 +71,7 @@ public class roleView extends Fragment {
 		// The list and adapter are built only once per instance.
 		if (viewThis == null)
 		{
-			viewThis = (View)inflater.inflate(R.layout.list_item, container, false); 
+			viewThis = inflater.inflate(R.layout.list_item, container, false); 
 			lv = (ListView) viewThis.findViewById(R.id.lvRole); 
 
 			initList();
