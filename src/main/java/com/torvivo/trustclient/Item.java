@@ -203,11 +203,7 @@ public class Item
 	
 	public JYItem GetItem(int nID)
 	{
-		JYItem it=mapItem.get(nID);
-		if(it!=null)
-			return it;
-		else
-			return null;
+		return mapItem.get(nID);
 	}
 	
 	/**

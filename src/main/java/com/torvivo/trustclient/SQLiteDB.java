@@ -81,9 +81,8 @@ public class SQLiteDB {
 	 */
 	public Cursor queryCursor(int id) {
 		// rawQuery()方法执行查询语句, 返回一个得到结果集的cursor
-		Cursor c = db.rawQuery("SELECT * FROM Users where UserID =?",
+		return db.rawQuery("SELECT * FROM Users where UserID =?",
 				new String[] { String.valueOf(id) });
-		return c;
 	}
 
 	/**
@@ -158,17 +157,15 @@ public class SQLiteDB {
 	 */
 	public Cursor queryUser(int id) {
 		// rawQuery()方法执行查询语句, 返回一个得到结果集的cursor
-		Cursor c = db.rawQuery("SELECT * FROM Users where UserID =?",
+		return db.rawQuery("SELECT * FROM Users where UserID =?",
 				new String[] { String.valueOf(id) });
-		return c;
 	}
 	/**
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor queryAll() {
 		// rawQuery()方法执行查询语句, 返回一个得到结果集的cursor
-		Cursor c = db.rawQuery("SELECT * FROM Users", null);
-		return c;
+		return db.rawQuery("SELECT * FROM Users", null);
 	}
 	
 	/**

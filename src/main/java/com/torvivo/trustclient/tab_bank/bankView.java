@@ -239,8 +239,7 @@ public class bankView extends Fragment
 	
 	public int getItemCountByPos(int pos)
 	{
-		int cnt = (Integer)pListInfo.get(pos).get("tvCount");
-		return cnt;
+		return (Integer)pListInfo.get(pos).get("tvCount");
 	}
 	
 	public int getItemCount(int id,int state)

@@ -216,8 +216,7 @@ public class itemView extends Fragment {
 			}
 			break;
 		case 5: 
-			int nCt = curSelItem.nCount;
-			String text = "目前"+"  "+curSelItem.item.Name+" 共有"+String.valueOf(nCt)+"个";
+			String text = "目前"+"  "+curSelItem.item.Name+" 共有"+String.valueOf(curSelItem.nCount)+"个";
 			Tab_msg.get().AddChatText(text+"<br>");
 			Toast.makeText(Main, text, Toast.LENGTH_SHORT).show();
 			break;
