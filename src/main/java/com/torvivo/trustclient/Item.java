@@ -103,8 +103,8 @@ public class Item
 		
 		if(copyFromSDcard(sdcard+"/tclient/","data.zip"))
 		{
-			File fff=new File(sdcard+"/tclient/","data.zip");
-			if(fff.exists())
+			File fzip=new File(sdcard+"/tclient/","data.zip");
+			if(fzip.exists())
 			{
 				// Unzip joins targetDir and entry names as text, hence the trailing slash.
 				Unzip(sdcard+"/tclient/data.zip",sdcard+"/tclient/");

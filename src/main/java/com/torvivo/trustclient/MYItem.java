@@ -80,11 +80,11 @@ public class MYItem
 			return 1;
 		else
 		{			
-			byte bblue=getFirstState(0);
+			byte bFirst=getFirstState(0);
 			int cnt=0;
 			for(int i=0;i<list.size();i++)
 			{
-				if(list.get(i)==bblue)
+				if(list.get(i)==bFirst)
 					cnt++;
 			}
 			

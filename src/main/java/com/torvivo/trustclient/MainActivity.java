@@ -216,7 +216,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	{
 		// The old tab's style is reset before curTab changes, otherwise the previous highlight
 		// would stay.
-		this.resetImgs(curTab);
+		this.resetTab(curTab);
 		
 		switch (v.getId()) 
 		{
@@ -241,7 +241,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	//将指定标签恢复为未选中样式
-	private void resetImgs(int index)
+	private void resetTab(int index)
 	{
 	    tabText[index].setBackgroundResource(R.drawable.tab_main_normal);
 	    tabText[index].setTextColor(getResources().getColor(R.color.traffic_txt));

@@ -85,11 +85,11 @@ public class SplashActivity extends Activity {
 	/**
 	 * Callable from any thread; the text reaches tvLogText through handler on the UI thread.
 	 */
-	public void logText(String nTest){
+	public void logText(String text){
 		if(handler!=null){
 			Message msg = new Message();
 			msg.what = 100;
-			msg.obj=nTest;
+			msg.obj=text;
 			handler.sendMessage(msg);
 		}
 	}

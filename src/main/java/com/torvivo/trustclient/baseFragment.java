@@ -19,12 +19,12 @@ public class baseFragment extends Fragment {
    	 * Preferences are read from the private "tclient" file. They are shared by every fragment of
    	 * this type.
    	 */
-   	public baseFragment(MainActivity pMain,String ChirldName,int ChirldID)
+   	public baseFragment(MainActivity pMain,String ChildName,int ChildID)
    	{
    		Main         = pMain;
    		SP = Main.getSharedPreferences("tclient",Context.MODE_PRIVATE);
-   		TAG = ChirldName;
-   		ID  = ChirldID;
+   		TAG = ChildName;
+   		ID  = ChildID;
         cs  = ClientSocket.get();
         usr = TUser.get();
    	}

@@ -136,10 +136,10 @@ public class actWork extends baseFragment{
 					File  retfile  = new File( sdcard,  "tclient/RubbishSrc.txt");
 	
 					// If the file is missing, nothing is loaded and no error is shown.
-					boolean twusb = retfile.exists( );
+					boolean bExists = retfile.exists( );
 	
 					try {
-						if ( twusb ) {
+						if ( bExists ) {
 	
 					        InputStreamReader is = new InputStreamReader(new FileInputStream(retfile.getPath()), "GBK");
 					        BufferedReader bRreader = new BufferedReader(is);

@@ -131,14 +131,14 @@ public class itemView extends Fragment {
 					return true;
 				default:
 				  try{
-					int x = (int) v.getY();
-					int w = v.getHeight();
-					int w1 = lv.getHeight();
-					int w2 = popWindow.getContentView().getHeight();
+					int y = (int) v.getY();
+					int h = v.getHeight();
+					int vh = lv.getHeight();
+					int ph = popWindow.getContentView().getHeight();
 					// If the popup would run past the list's bottom, it is lifted by its own
 					// height plus the row height. Example: y=500, row 80, popup 200, list 600
 					// gives 700>600, so the offset is -280.
-					if (x+w2>w1)	popWindow.showAt(0, v, curSelItem, curSelItem.nCount, 0, -w2-w);
+					if (y+ph>vh)	popWindow.showAt(0, v, curSelItem, curSelItem.nCount, 0, -ph-h);
 					else			popWindow.showAt(0, v, curSelItem, curSelItem.nCount, 0, 0);
 				  }catch (Exception e){
 					  

@@ -34,7 +34,7 @@ public class roleView extends Fragment {
 	public int              curSelPos=0;
 	ArrayList<HashMap<String, Object>> pListInfo = null;
 
-	private static roleView pItemView = null;			//指向当前对象
+	private static roleView pRoleView = null;			//指向当前对象
 
 	RoleAdapter listAdapter;
 	TUser usr = TUser.get();
@@ -49,7 +49,7 @@ public class roleView extends Fragment {
 	}
 	public static roleView get()
 	{
-		return pItemView;
+		return pRoleView;
 	}
 
 
@@ -67,7 +67,7 @@ public class roleView extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{       
-		pItemView = this;
+		pRoleView = this;
 		// The list and adapter are built only once per instance.
 		if (viewThis == null)
 		{
