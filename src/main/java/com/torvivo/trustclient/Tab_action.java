@@ -73,9 +73,6 @@ public class Tab_action extends baseFragment{
 				// 在此可以定义子菜单的响应事件 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-					switch(position)
-					{
-					}
 					selectTab(position);
 					nCurSel = position;
 				}	

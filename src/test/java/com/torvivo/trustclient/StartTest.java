@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: launch, the main screen's tabs and drawers, the first Back press. */
+/** Launch, the main screen's tabs and drawers, the first Back press. */
 public class StartTest extends AppTestBase {
 	private static final int[] TABS = { R.id.tab1_lay, R.id.tab2_lay, R.id.tab3_lay, R.id.tab4_lay, R.id.tab5_lay };
 	private static final int[] LABELS = { R.id.tab1_tv, R.id.tab2_tv, R.id.tab3_tv, R.id.tab4_tv, R.id.tab5_tv };
